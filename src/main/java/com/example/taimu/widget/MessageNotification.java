@@ -1,0 +1,86 @@
+package com.example.taimu.widget;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import com.example.taimu.R;
+import com.example.taimu.mode.Message;
+
+/**
+ * Notification built from a Message. Subclasses supply the tap intent and may adjust the finished
+ * notification.
+ */
+public abstract class MessageNotification extends BaseNotification
+{
+
+    protected Message message;
+
+    public MessageNotification(Context context, Message message)
+    {
+        super(context);
+        this.message = message;
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected Notification buildNotification()
+    {
+        getLayoutId();
+        PendingIntent contentIntent = getContentIntent();
+        String title = message.getTitle();
+        String content = message.getContent();
+        String packgeName = context.getPackageName();
+        // The sound is a resource of this package addressed by numeric id, so it must match the
+        // generated id of that resource.
+        String uriString = "android.resource://" + packgeName + "/2131099650";
+        Uri notisysound = Uri.parse(uriString);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        // Side effect: every build raises the notification stream to its maximum volume. Flag 0
+        // shows no volume UI.
+        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, max, 0);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle("详情");
+        Notification notification = null;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon
+                (R.mipmap.ic_launcher, 0).setAutoCancel(true).setTicker(content).setPriority(Notification.PRIORITY_MAX);
+        builder.setContentTitle(title).setContentText(content).setSound(notisysound);
+
+        // Without an intent, a tap only dismisses the notification.
+        if (contentIntent != null)
+        {
+            builder.setContentIntent(contentIntent);
+        }
+        notification = builder.build();
+
+        // This hook runs after build, so subclasses change the finished object.
+        customizeNotification(notification);
+        return notification;
+    }
+
+    protected int getLayoutId()
+    {
+        return -1;
+    }
+
+    protected void customizeViews(RemoteViews view)
+    {
+
+    }
+
+    protected PendingIntent getContentIntent()
+    {
+        return null;
+    }
+
+    protected void customizeNotification(Notification notification)
+    {
+
+    }
+
+}
