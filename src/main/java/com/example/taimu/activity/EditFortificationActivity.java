@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.b.b.a_2;
 import com.example.taimu.R;
+import com.example.taimu.TaimuApplication;
 import com.example.taimu.mode.BaseMode;
 import com.example.taimu.mode.CarMode;
 import com.example.taimu.utils.DateTimePickDialogUtil;
@@ -95,8 +96,8 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
     private void loadCarInfo(String imei) {
         showProgress(this);
 
-        a_2.e("http://203.0.113.10/api/getcar?sn=" + imei);
-        RequestParams params = new RequestParams("http://203.0.113.10/api/getcar?token=" + userPrefs.getString("token") + "&sn=" + imei);
+        a_2.e(TaimuApplication.server + "/api/getcar?sn=" + imei);
+        RequestParams params = new RequestParams(TaimuApplication.server + "/api/getcar?token=" + userPrefs.getString("token") + "&sn=" + imei);
         x.http().get(params, new MyCallback() {
             @Override
             public void onSucces(String result) {
@@ -173,14 +174,14 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
             switchView.setOpened(switchView.isOpened());
         } else {
             showProgress(this);
-            final RequestParams params = new RequestParams("http://203.0.113.10/api/setCarInfo");
-            params.f(true);
-            params.d("token", userPrefs.getString("token"));
-            params.d("sn", car.getSn());
-            params.d("key", key);
+            final RequestParams params = new RequestParams(TaimuApplication.server + "/api/setCarInfo");
+            params.setAsJsonContent(true);
+            params.addBodyParameter("token", userPrefs.getString("token"));
+            params.addBodyParameter("sn", car.getSn());
+            params.addBodyParameter("key", key);
             // 开关尚未切换，提交切换后的值
-            params.d("value", switchView.isOpened() ? "N" : "Y");
-            for (KeyValue e : params.C()) {
+            params.addBodyParameter("value", switchView.isOpened() ? "N" : "Y");
+            for (KeyValue e : params.getStringParams()) {
                 a_2.e(e.key + " : " + e.getValueStr());
             }
             x.http().post(params, new MyCallback() {
@@ -255,13 +256,13 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
     // 保存自动报警时间
     private void saveAlertTime() {
         showProgress(this);
-        final RequestParams params = new RequestParams("http://203.0.113.10/api/setAutoAlertTime");
-        params.f(true);
-        params.d("token", userPrefs.getString("token"));
-        params.d("sn", car.getSn());
-        params.d("starttime", tvStartTime.getText().toString());
-        params.d("endtime", tvEndTime.getText().toString());
-        a_2.e(params.b());
+        final RequestParams params = new RequestParams(TaimuApplication.server + "/api/setAutoAlertTime");
+        params.setAsJsonContent(true);
+        params.addBodyParameter("token", userPrefs.getString("token"));
+        params.addBodyParameter("sn", car.getSn());
+        params.addBodyParameter("starttime", tvStartTime.getText().toString());
+        params.addBodyParameter("endtime", tvEndTime.getText().toString());
+        a_2.e(params.toString());
         x.http().post(params, new MyCallback() {
             @Override
             public void onSucces(String result) {
@@ -307,14 +308,14 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
     // 提交报警电话
     public void updateAlertPhone(final String alarmNumber) {
         showProgress(this);
-        final RequestParams params = new RequestParams("http://203.0.113.10/api/setCarInfo");
-        params.f(true);
-        params.d("token", userPrefs.getString("token"));
-        params.d("sn", car.getSn());
-        params.d("key", "alertphone");
-        params.d("value", alarmNumber);
-        a_2.e(params.b());
-        for (KeyValue e : params.C()) {
+        final RequestParams params = new RequestParams(TaimuApplication.server + "/api/setCarInfo");
+        params.setAsJsonContent(true);
+        params.addBodyParameter("token", userPrefs.getString("token"));
+        params.addBodyParameter("sn", car.getSn());
+        params.addBodyParameter("key", "alertphone");
+        params.addBodyParameter("value", alarmNumber);
+        a_2.e(params.toString());
+        for (KeyValue e : params.getStringParams()) {
             a_2.e(e.key + " : " + e.getValueStr());
         }
         x.http().post(params, new MyCallback() {

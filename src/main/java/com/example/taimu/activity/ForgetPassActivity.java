@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.b.b.a_2;
 import com.example.taimu.R;
+import com.example.taimu.TaimuApplication;
 import com.example.taimu.utils.MyCallback;
 import com.example.taimu.utils.TimeCount;
 import com.example.taimu.utils.ToastUtils;
@@ -43,7 +44,7 @@ public class ForgetPassActivity extends BaseActivity {
 
 
     private String verifyCode = "";
-    private String phone = "";
+    protected String phone = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class ForgetPassActivity extends BaseActivity {
         etPhone.setText("");
         etPhone.setHint("请输入您的手机号");
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) etPhone.getLayoutParams();
-        layoutParams.setMargins(0, DensityUtil.a(50), 0, 0);
+        layoutParams.setMargins(0, DensityUtil.dip2px(50), 0, 0);
         etPhone.setLayoutParams(layoutParams);
         etPhone.setInputType(InputType.TYPE_CLASS_PHONE);
         etPhone.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -75,7 +76,7 @@ public class ForgetPassActivity extends BaseActivity {
         tvTip.setVisibility(View.GONE);
     }
 
-    @Event(value = {R.id.back, R.id.button1})
+    @Event(value = {R.id.right_tv, R.id.button1})
     private void onViewClick(View view) {
         if (view.getId() == R.id.button1) {
             if (!etPhone.getText().toString().trim().equals("")) {
@@ -109,10 +110,10 @@ public class ForgetPassActivity extends BaseActivity {
     public void sendVerifyCode() {
         showProgress(this, "获取验证码");
         try {
-            RequestParams params = new RequestParams("http://203.0.113.10/api/msgcode");
+            RequestParams params = new RequestParams(TaimuApplication.server + "/api/msgcode");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("phone", etPhone.getText().toString().trim());
-            params.d(jsonObject.toString());
+            params.setBodyContent(jsonObject.toString());
             x.http().post(params, new MyCallback() {
                 @Override
                 public void onSucces(String result) {
@@ -167,12 +168,12 @@ public class ForgetPassActivity extends BaseActivity {
         } else {
             showProgress(this, "修改密码");
             try {
-                RequestParams params = new RequestParams("http://203.0.113.10/api/editPassword");
+                RequestParams params = new RequestParams(TaimuApplication.server + "/api/editPassword");
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("phone", phone);
                 jsonObject.put("password", etPassword.getText().toString().trim());
-                params.d(jsonObject.toString());
-                a_2.e(params.x());
+                params.setBodyContent(jsonObject.toString());
+                a_2.e(params.getBodyContent());
                 x.http().post(params, new MyCallback() {
                     @Override
                     public void onSucces(String result) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.b.b.a_2;
 import com.example.taimu.R;
+import com.example.taimu.TaimuApplication;
 import com.example.taimu.utils.DownloadTask;
 import com.example.taimu.utils.MyCallback;
 import com.example.taimu.utils.SharePreferenceUtils;
@@ -75,10 +76,10 @@ public class LoginActivity extends BaseActivity {
 
     private void login() {
         showProgress(this, "登录中...");
-        RequestParams params = new RequestParams("http://203.0.113.10/user/mLogin");
-        params.f(true);
-        params.d("username", etName.getText().toString().trim());
-        params.d("password", etPassword.getText().toString().trim());
+        RequestParams params = new RequestParams(TaimuApplication.server + "/user/mLogin");
+        params.setAsJsonContent(true);
+        params.addBodyParameter("username", etName.getText().toString().trim());
+        params.addBodyParameter("password", etPassword.getText().toString().trim());
         x.http().post(params, new MyCallback() {
             @Override
             public void onSucces(String result) {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.taimu.R;
+import com.example.taimu.TaimuApplication;
 import com.example.taimu.utils.MyCallback;
 import com.example.taimu.utils.ToastUtils;
 import com.logging.util.LogUtils;
@@ -135,7 +136,7 @@ public class RegisterActivity extends BaseActivity {
                 etUsername.setHint("请输入您的手机号");
 
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) etUsername.getLayoutParams();
-                lp.setMargins(0, DensityUtil.a(50.0F), 0, 0);
+                lp.setMargins(0, DensityUtil.dip2px(50.0F), 0, 0);
                 etUsername.setLayoutParams(lp);
 
                 etUsername.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -189,7 +190,7 @@ public class RegisterActivity extends BaseActivity {
 
         try {
 
-            String path = "http://203.0.113.10/user/adduser";
+            String path = TaimuApplication.server + "/user/adduser";
 
             RequestParams request = new RequestParams(path);
 
@@ -198,9 +199,9 @@ public class RegisterActivity extends BaseActivity {
             jso.put("password", password);
             jso.put("phone", phone);
 
-            request.d(jso.toString());
+            request.setBodyContent(jso.toString());
 
-            x.d().b(request, new MyCallback() {
+            x.http().post(request, new MyCallback() {
                 @Override
                 public void onSucces(String result) {
                     LogUtils.e("添加用户 : " + result);

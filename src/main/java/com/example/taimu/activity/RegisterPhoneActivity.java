@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.taimu.R;
+import com.example.taimu.TaimuApplication;
 import com.example.taimu.utils.MyCallback;
 import com.example.taimu.utils.TimeCount;
 import com.example.taimu.utils.ToastUtils;
@@ -69,7 +70,7 @@ public class RegisterPhoneActivity extends BaseActivity {
         etPhone.setHint("请输入您的手机号");
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) etPhone.getLayoutParams();
-        lp.setMargins(0, DensityUtil.a(50.0F), 0, 0);
+        lp.setMargins(0, DensityUtil.dip2px(50.0F), 0, 0);
         etPhone.setLayoutParams(lp);
 
         etPhone.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -126,12 +127,12 @@ public class RegisterPhoneActivity extends BaseActivity {
 
     public void sendVerifyCode(){
 
-        RequestParams requestParams = new RequestParams("http://203.0.113.10/api/msgcode");
-        requestParams.f(true);
-        requestParams.d("phone", etPhone.getText().toString().trim());
+        RequestParams requestParams = new RequestParams(TaimuApplication.server + "/api/msgcode");
+        requestParams.setAsJsonContent(true);
+        requestParams.addBodyParameter("phone", etPhone.getText().toString().trim());
         LogUtils.e(etPhone.getText().toString().trim());
 
-        x.d().b(requestParams, new MyCallback() {
+        x.http().post(requestParams, new MyCallback() {
             @Override
             public void onSucces(String result) {
                 LogUtils.e(result);

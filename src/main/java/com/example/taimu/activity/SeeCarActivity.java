@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.taimu.R;
+import com.example.taimu.TaimuApplication;
 import com.example.taimu.mode.BaseMode;
 import com.example.taimu.mode.CarMode;
 import com.example.taimu.utils.MyCallback;
@@ -244,17 +245,17 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
 
         showLoading(this);
 
-        String url = "http://203.0.113.10/api/restartDevice";
+        String url = TaimuApplication.server + "/api/restartDevice";
 
         RequestParams requestParams = new RequestParams(url);
-        requestParams.f(true);
+        requestParams.setAsJsonContent(true);
 
-        requestParams.d("token", preferences.getString("token"));
-        requestParams.d("sn", car.getSn());
+        requestParams.addBodyParameter("token", preferences.getString("token"));
+        requestParams.addBodyParameter("sn", car.getSn());
 
-        LogUtils.e(requestParams.b());
+        LogUtils.e(requestParams.toString());
 
-        x.d().b(requestParams, new MyCallback() {
+        x.http().post(requestParams, new MyCallback() {
             @Override
             public void onSucces(String result) {
                 LogUtils.e(result);
@@ -289,13 +290,13 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
      * @param sn 设备编号
      */
     private void deleteNotice(String sn) {
-        String url = "http://203.0.113.10/api/getnotice?token=" +
+        String url = TaimuApplication.server + "/api/getnotice?token=" +
                 preferences.getString("token") + "&sn=" + sn + "&p=delete";
 
         showLoading(this);
 
         RequestParams requestParams = new RequestParams(url);
-        x.d().a(requestParams, new MyCallback() {
+        x.http().get(requestParams, new MyCallback() {
             @Override
             public void onSucces(String result) {
                 BaseMode mode = BaseMode.init(result);
@@ -322,23 +323,23 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
      * 设置断电/通电
      */
     private void togglePower() {
-        RequestParams requestParams = new RequestParams("http://203.0.113.10/api/setCarInfo");
-        requestParams.f(true);
+        RequestParams requestParams = new RequestParams(TaimuApplication.server + "/api/setCarInfo");
+        requestParams.setAsJsonContent(true);
 
-        requestParams.d("token", preferences.getString("token"));
-        requestParams.d("sn", car.getSn());
-        requestParams.d("key", "power");
-        requestParams.d("value", switchPower.isOpened() ? "N" : "Y");
+        requestParams.addBodyParameter("token", preferences.getString("token"));
+        requestParams.addBodyParameter("sn", car.getSn());
+        requestParams.addBodyParameter("key", "power");
+        requestParams.addBodyParameter("value", switchPower.isOpened() ? "N" : "Y");
 
-        for (KeyValue pair : requestParams.C()) {
+        for (KeyValue pair : requestParams.getStringParams()) {
             // the token is not written to the log
-            LogUtils.e(pair.a + " : " + ("token".equals(pair.a) ? "***" : pair.getValueStr()));
+            LogUtils.e(pair.key + " : " + ("token".equals(pair.key) ? "***" : pair.getValueStr()));
         }
 
-        LogUtils.e(requestParams.b());
+        LogUtils.e(requestParams.toString());
 
 
-        x.d().b(requestParams, new MyCallback() {
+        x.http().post(requestParams, new MyCallback() {
             @Override
             public void onSucces(String result) {
                 LogUtils.e(result);
@@ -382,14 +383,14 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
 
         showLoading(this, "删除设备");
 
-        String url = "http://203.0.113.10/api/deletecar?token=" +
+        String url = TaimuApplication.server + "/api/deletecar?token=" +
                 preferences.getString("token") + "&sn=" + car.getSn();
 
         RequestParams requestParams = new RequestParams(url);
 
-        LogUtils.e(requestParams.b());
+        LogUtils.e(requestParams.toString());
 
-        x.d().a(requestParams, new MyCallback() {
+        x.http().get(requestParams, new MyCallback() {
             @Override
             public void onSucces(String result) {
                 try {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.example.taimu.R;
+import com.example.taimu.TaimuApplication;
 import com.example.taimu.utils.MyCallback;
 import com.example.taimu.utils.SharePreferenceUtils;
 import com.example.taimu.view.SlideSwitchView;
@@ -53,10 +54,10 @@ public class SettingActivity extends BaseActivity implements SlideSwitchView.OnS
     }
 
     private void quitAccount() {
-        RequestParams request = new RequestParams("http://203.0.113.10/user/quit?token=" + prefs.getString("token"));
+        RequestParams request = new RequestParams(TaimuApplication.server + "/user/quit?token=" + prefs.getString("token"));
 
-        request.a(0L);
-        request.a(5 * 1000);
+        request.setCacheMaxAge(0L);
+        request.setConnectTimeout(5 * 1000);
 
         x.http().get(request, new MyCallback() {
             @Override

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.example.taimu.R;
+import com.example.taimu.TaimuApplication;
 import com.example.taimu.utils.DownloadTask;
 import com.example.taimu.utils.MyCallback;
 import com.example.taimu.utils.PermissionHelper;
@@ -158,14 +159,14 @@ public class StartActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     private void autoLogin() {
-        RequestParams request = new RequestParams("http://203.0.113.10/user/mLogin");
+        RequestParams request = new RequestParams(TaimuApplication.server + "/user/mLogin");
 
-        request.f(true);
-        request.d("username", prefs.getString("username"));
-        request.d("password", prefs.getString("password"));
+        request.setAsJsonContent(true);
+        request.addBodyParameter("username", prefs.getString("username"));
+        request.addBodyParameter("password", prefs.getString("password"));
 
         try {
-            request.d("versioncode", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            request.addBodyParameter("versioncode", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -98,10 +98,10 @@ public class DatePicker extends LinearLayout
         yearWheel = new WheelView(context);
         int mYearNumColumns = 5;//列数
         int horizontalSpacing = 30;//展示间隔
-        // Worked example: if b() returns 1080, the column width is (1080 - 20) / 5 = 212, and the
+        // Worked example: if getScreenWidth() returns 1080, the column width is (1080 - 20) / 5 = 212, and the
         // month wheel gets 212 - 30 = 182.
-        int columnWidth = (org.xutils.common.a.a.b() - 20) / mYearNumColumns;
-        LinearLayout.LayoutParams layoutParams = new LayoutParams((org.xutils.common.a.a.b() - 20) / mYearNumColumns
+        int columnWidth = (org.xutils.common.util.DensityUtil.getScreenWidth() - 20) / mYearNumColumns;
+        LinearLayout.LayoutParams layoutParams = new LayoutParams((org.xutils.common.util.DensityUtil.getScreenWidth() - 20) / mYearNumColumns
                 , LayoutParams.WRAP_CONTENT);
         yearWheel.setLayoutParams(layoutParams);
         // 201 entries, indices 0..200 for years 1900..2100. setYear relies on this offset.
@@ -126,8 +126,7 @@ public class DatePicker extends LinearLayout
         dayWheel = new WheelView(context);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         dayWheel.setLayoutParams(layoutParams3);
-        calendar.getActualMaximum(Calendar.DATE);
-        dayWheel.setAdapter(new NumericWheelAdapter(1, 30, "%02d日"));
+        dayWheel.setAdapter(new NumericWheelAdapter(1, calendar.getActualMaximum(Calendar.DATE), "%02d日"));
         dayWheel.setVisibleItems(5);
         dayWheel.setCyclic(false);
         dayWheel.addChangingListener(dayListener);

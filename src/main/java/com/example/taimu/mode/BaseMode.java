@@ -1,0 +1,22 @@
+package com.example.taimu.mode;
+
+import com.google.gson.Gson;
+
+public class BaseMode {
+
+    private String status;
+    private String msg;
+
+    public static BaseMode init(String json) {
+        BaseMode mode = new Gson().fromJson(json, BaseMode.class);
+        return mode != null ? mode : new BaseMode();
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public boolean isOk() {
+        return "200".equals(status);
+    }
+}

@@ -1,0 +1,7 @@
+package com.example.taimu.view;
+
+public interface OnWheelChangedListener
+{
+
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
