@@ -18,6 +18,7 @@ import com.example.taimu.activity.MainActivity;
 import com.example.taimu.activity.ReNewPassworActivity;
 import com.example.taimu.activity.RegisterActivity;
 import com.example.taimu.activity.RegisterPhoneActivity;
+import com.example.taimu.activity.XyActivity;
 import com.example.taimu.utils.SharePreferenceUtils;
 
 import java.nio.file.Files;
@@ -112,6 +113,8 @@ public class AccountTest extends TestBase {
     public void registeredAccountIsShownByLogin() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("phone", "13900000000");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        click(register, R.id.zcxy);
+        assertEquals(XyActivity.class.getName(), started().getComponent().getClassName());
         type(register, R.id.username, "li");
         type(register, R.id.password, "pw1");
         type(register, R.id.password_repeat, "pw2");
