@@ -249,8 +249,7 @@ public class TrackerServer {
         InputStream in = ex.getRequestBody();
         for (int n; (n = in.read(buf)) != -1; ) b.write(buf, 0, n);
         String body = new String(b.toByteArray(), StandardCharsets.UTF_8).trim();
-        if (!body.startsWith("{")) form(body, p); // tolerate form-encoded bodies too
-        else for (Map.Entry<String, Object> e : ((Map<String, Object>) Json.parse(body)).entrySet()) p.put(e.getKey(), str(e.getValue()));
+        if (!body.isEmpty()) for (Map.Entry<String, Object> e : ((Map<String, Object>) Json.parse(body)).entrySet()) p.put(e.getKey(), str(e.getValue()));
         return p;
     }
 

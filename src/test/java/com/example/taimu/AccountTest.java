@@ -19,7 +19,6 @@ import com.example.taimu.activity.ReNewPassworActivity;
 import com.example.taimu.activity.RegisterActivity;
 import com.example.taimu.activity.RegisterPhoneActivity;
 import com.example.taimu.activity.XyActivity;
-import com.example.taimu.utils.SharePreferenceUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,18 +33,6 @@ public class AccountTest extends TestBase {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static void waitForToast(String text) throws InterruptedException {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static SharePreferenceUtils config() {
-        return new SharePreferenceUtils(RuntimeEnvironment.getApplication(), "CONFIG");
     }
 
     private LoginActivity login(String name, String password) throws InterruptedException {

@@ -1,8 +1,5 @@
 package com.example.taimu;
 
-import static com.example.taimu.AccountTest.config;
-import static com.example.taimu.AccountTest.started;
-import static com.example.taimu.AccountTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -19,6 +19,7 @@ import com.example.taimu.utils.SharePreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartActivityTest extends TestBase {
 
@@ -29,7 +30,7 @@ public class StartActivityTest extends TestBase {
         ViewPager pager = start.findViewById(R.id.viewpager);
         assertEquals(5, ((LinearLayout) start.findViewById(R.id.index_layout)).getChildCount());
         pager.setCurrentItem(4, false);
-        waitFor(() -> pager.findViewWithTag("last") != null || lastPage(pager) != null);
+        waitFor(() -> lastPage(pager) != null);
         lastPage(pager).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new SharePreferenceUtils(start, "CONFIG").getBoolean("frist"));
@@ -43,20 +44,29 @@ public class StartActivityTest extends TestBase {
         return null;
     }
 
-    @Test
-    public void savedAccountAutoLogsInToMain() throws Exception {
-        SharePreferenceUtils prefs = new SharePreferenceUtils(RuntimeEnvironment.getApplication(), "CONFIG");
+    private Intent launchWithSavedAccount(String password) throws InterruptedException {
+        SharePreferenceUtils prefs = config();
         prefs.setBoolean("frist", true);
         prefs.setString("username", "demo");
-        prefs.setString("password", "123456");
+        prefs.setString("password", password);
         prefs.setString("uid", "1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         waitFor(start::isFinishing);
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(prefs.getString("token").length() > 0);
+        return shadowOf(start).getNextStartedActivity();
+    }
+
+    @Test
+    public void savedAccountAutoLogsInToMain() throws Exception {
+        assertEquals(MainActivity.class.getName(), launchWithSavedAccount("123456").getComponent().getClassName());
+        assertTrue(config().getString("token").length() > 0);
+    }
+
+    @Test
+    public void refusedAutoLoginOpensLogin() throws Exception {
+        assertEquals(LoginActivity.class.getName(), launchWithSavedAccount("wrong").getComponent().getClassName());
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
     }
 }

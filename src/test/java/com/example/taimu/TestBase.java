@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.example.taimu.utils.SharePreferenceUtils;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import trackerserver.TrackerServer;
@@ -41,6 +46,18 @@ public abstract class TestBase {
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, null);
+    }
+
+    protected static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static SharePreferenceUtils config() {
+        return new SharePreferenceUtils(RuntimeEnvironment.getApplication(), "CONFIG");
     }
 
     /** xUtils drops a click that comes within 300 ms of the one before, as a double click. */

@@ -8,8 +8,7 @@ public class BaseMode {
     private String msg;
 
     public static BaseMode init(String json) {
-        BaseMode mode = new Gson().fromJson(json, BaseMode.class);
-        return mode != null ? mode : new BaseMode();
+        return new Gson().fromJson(json, BaseMode.class);
     }
 
     public String getMsg() {
