@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -87,8 +88,17 @@ public class CarTest extends TestBase {
     }
 
     @Test
-    public void restartThenDeleteCar() throws Exception {
-        SeeCarActivity detail = seeCar(2);
+    public void homeListsTheCarsOpensDetailAndReloadsAfterDelete() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.car_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(list.getAdapter().getItem(0).toString().contains(SN));
+        list.performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent open = started();
+        assertEquals(2, open.getIntExtra("type", 0));
+        SeeCarActivity detail = Robolectric.buildActivity(SeeCarActivity.class, open).setup().get();
+        assertEquals("设备码: " + SN, text(detail, R.id.car_sn));
         detail.findViewById(R.id.restart_car).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         waitForToast("重启指令已发送");
@@ -96,7 +106,7 @@ public class CarTest extends TestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         waitFor(detail::isFinishing);
         assertNull(server.car(SN));
-        assertEquals("com.example.taimu.DeleteCar", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
     @Test
@@ -163,7 +173,10 @@ public class CarTest extends TestBase {
     @Test
     public void settingsKeptAndQuitReturnsToLogin() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        main.findViewById(R.id.right_tv).performClick();
+        Intent toSettings = started();
+        assertEquals(SettingActivity.class.getName(), toSettings.getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
         SlideSwitchView notify = settings.findViewById(R.id.tongzhi);
         notify.performClick();
         assertTrue(notify.isOpened());
