@@ -141,6 +141,17 @@ public class CarTest extends TestBase {
     }
 
     @Test
+    public void refusedSaveKeepsTheSwitch() throws Exception {
+        EditFortificationActivity edit = fortification();
+        config().setString("token", "stale");
+        SlideSwitchView shock = edit.findViewById(R.id.zhendong);
+        shock.performClick();
+        waitForToast("请重新登录");
+        assertFalse(shock.isOpened());
+        assertEquals("N", server.car(SN).get("shockalert"));
+    }
+
+    @Test
     public void alarmTimeSavedWhenThePickerCloses() throws Exception {
         EditFortificationActivity edit = fortification();
         edit.findViewById(R.id.layout_2).performClick();

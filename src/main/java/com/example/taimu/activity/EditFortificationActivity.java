@@ -193,13 +193,13 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
                         if (200 == jsonObject.getInt("status")) {
                             showSwitchResult(switchView);
                         } else {
-                            switchView.setOpened(!switchView.isOpened());
+                            switchView.setOpened(switchView.isOpened());
                             ToastUtils.showMessage(jsonObject.getString("msg"));
                             hideProgress();
                         }
                     } catch (JSONException e) {
                         hideProgress();
-                        switchView.setOpened(!switchView.isOpened());
+                        switchView.setOpened(switchView.isOpened());
                     }
                 }
 
@@ -209,7 +209,7 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
                     a_2.e(ex.getMessage());
                     hideProgress();
                     ToastUtils.showMessage("设置失败");
-                    switchView.setOpened(!switchView.isOpened());
+                    switchView.setOpened(switchView.isOpened());
                 }
             });
         }
