@@ -174,6 +174,7 @@ public class TrackerServer {
                 return reply("200", "已退出登录");
             case "/api/msgcode":
                 if (empty(p.get("phone"))) return reply("400", "手机号不能为空");
+                if (!p.get("phone").matches("1\\d{10}")) return reply("400", "手机号格式错误");
                 codes.put(p.get("phone"), String.format("%06d", rnd.nextInt(1000000)));
                 return ok("验证码已发送", codes.get(p.get("phone")));
             case "/api/editPassword": {

@@ -119,6 +119,10 @@ public class AccountTest extends TestBase {
     @Test
     public void passwordResetSavesTheNewPassword() throws Exception {
         ForgetPassActivity forget = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
+        type(forget, R.id.username, "1380000");
+        click(forget, R.id.button1);
+        waitForToast("手机号格式错误");
+        assertTrue(forget.findViewById(R.id.button1).isEnabled());
         type(forget, R.id.username, "13800000000");
         click(forget, R.id.button1);
         waitForToast("验证码已发送");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -148,6 +149,21 @@ public class CarTest extends TestBase {
         shock.performClick();
         waitForToast("请重新登录");
         assertFalse(shock.isOpened());
+        assertEquals("N", server.car(SN).get("shockalert"));
+    }
+
+    @Test
+    public void unloadedCarIgnoresSwitchesAndTimes() throws Exception {
+        config().setString("token", "stale");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditFortificationActivity.class).putExtra("sn", SN);
+        EditFortificationActivity edit = Robolectric.buildActivity(EditFortificationActivity.class, intent).setup().get();
+        waitForToast("请重新登录");
+        SlideSwitchView shock = edit.findViewById(R.id.zhendong);
+        shock.performClick();
+        assertFalse(shock.isOpened());
+        edit.findViewById(R.id.layout_2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("N", server.car(SN).get("shockalert"));
     }
 

@@ -1,12 +1,16 @@
 package com.example.taimu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,9 +20,13 @@ import com.example.taimu.activity.MainActivity;
 import com.example.taimu.activity.StartActivity;
 import com.example.taimu.utils.SharePreferenceUtils;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartActivityTest extends TestBase {
@@ -44,15 +52,21 @@ public class StartActivityTest extends TestBase {
         return null;
     }
 
-    private Intent launchWithSavedAccount(String password) throws InterruptedException {
+    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private static void saveAccount(String password) {
         SharePreferenceUtils prefs = config();
         prefs.setBoolean("frist", true);
         prefs.setString("username", "demo");
         prefs.setString("password", password);
         prefs.setString("uid", "1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private Intent launchWithSavedAccount(String password) throws InterruptedException {
+        saveAccount(password);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         waitFor(start::isFinishing);
         return shadowOf(start).getNextStartedActivity();
@@ -68,5 +82,29 @@ public class StartActivityTest extends TestBase {
     public void refusedAutoLoginOpensLogin() throws Exception {
         assertEquals(LoginActivity.class.getName(), launchWithSavedAccount("wrong").getComponent().getClassName());
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void permissionAnswerIsHandledOnce() throws Exception {
+        saveAccount("123456");
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity start = controller.get();
+        // A denial is not asked again as the screen comes back from the dialog.
+        PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
+        start.onRequestPermissionsResult(12, PERMISSIONS, new int[]{-1, -1, -1, -1});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(start).getLastRequestedPermission());
+        // A later return asks again; a grant then logs in once.
+        controller.pause().resume();
+        assertNotSame(asked, shadowOf(start).getLastRequestedPermission());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(start).clearNextStartedActivities();
+        start.onRequestPermissionsResult(12, PERMISSIONS, new int[]{0, 0, 0, 0});
+        controller.pause().resume();
+        waitFor(start::isFinishing);
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(started());
     }
 }

@@ -17,6 +17,7 @@ import com.example.taimu.activity.SecondActivity;
 import com.example.taimu.activity.TestActivity;
 import com.example.taimu.mode.Message;
 import com.example.taimu.utils.SystemUtils;
+import com.example.taimu.view.WheelView;
 import com.example.taimu.widget.DatePicker;
 import com.example.taimu.widget.NoticeNotification;
 
@@ -72,6 +73,19 @@ public class WidgetTest extends TestBase {
         assertEquals("五", DatePicker.getChineseWeekday(reported[1]));
         picker.setDay(31);
         assertEquals(20240331, reported[0]);
+        // A shorter month keeps the day within it, and the day wheel offers only its days.
+        picker.setMonth(4);
+        assertEquals(20240430, reported[0]);
+        picker.setMonth(2);
+        assertEquals(20240229, reported[0]);
+        assertEquals(29, dayWheel(picker).getAdapter().getItemsCount());
+        picker.setYear(2023);
+        assertEquals(20230228, reported[0]);
+        assertEquals(28, dayWheel(picker).getAdapter().getItemsCount());
+    }
+
+    private static WheelView dayWheel(DatePicker picker) {
+        return (WheelView) picker.getChildAt(2);
     }
 
     @Test

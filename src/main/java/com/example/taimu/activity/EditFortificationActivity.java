@@ -169,6 +169,9 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
 
     // 提交开关设置
     public void setCarSetting(String key, SlideSwitchView switchView) {
+        if (car == null) {
+            return;
+        }
         if (!car.isNormal()) {
             ToastUtils.showMessage(car.getName() + car.getStatus());
             switchView.setOpened(switchView.isOpened());
@@ -255,6 +258,9 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
 
     // 保存自动报警时间
     private void saveAlertTime() {
+        if (car == null) {
+            return;
+        }
         showProgress(this);
         final RequestParams params = new RequestParams(TaimuApplication.server + "/api/setAutoAlertTime");
         params.setAsJsonContent(true);
@@ -297,7 +303,7 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == alertPhoneRequestCode) {
+        if (resultCode == RESULT_OK && requestCode == alertPhoneRequestCode && car != null) {
             if (!data.getStringExtra("phone").equals(car.getAlertphone())) {
                 updateAlertPhone(data.getStringExtra("phone"));
             } else {

@@ -123,6 +123,8 @@ public class ForgetPassActivity extends BaseActivity {
                         if (jsonObject.getString("status").equals("200")) {
                             verifyCode = jsonObject.getString("data");
                             new TimeCount(30000, 1000, btnNext).start();
+                        } else {
+                            btnNext.setEnabled(true);
                         }
                         ToastUtils.showMessage(jsonObject.getString("msg"));
                     } catch (JSONException e) {

@@ -114,14 +114,14 @@ public class RegisterActivity extends BaseActivity {
                 etPassword.setVisibility(View.VISIBLE);
                 etPassword.setText("");
                 etPassword.setHint("请输入密码");
-                etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
                 btnNext.setVisibility(View.GONE);
 
                 etPasswordRepeat.setVisibility(View.VISIBLE);
                 etPasswordRepeat.setHint("请再次输入密码");
-                etPasswordRepeat.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                etPasswordRepeat.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 etPasswordRepeat.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
                 tvNotice.setVisibility(View.GONE);

@@ -55,6 +55,8 @@ public class StartActivity extends BaseActivity implements ViewPager.OnPageChang
     private EdgeEffectCompat leftEdge;
     private EdgeEffectCompat rightEdge;
     private PermissionHelper permissionHelper;
+    // 权限请求已在 onRequestPermissionsResult 中处理，随后的 onResume 不再重复
+    private boolean permissionsAnswered;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,7 +110,9 @@ public class StartActivity extends BaseActivity implements ViewPager.OnPageChang
     @Override
     protected void onResume() {
         super.onResume();
-        if (!permissionHelper.checkPermissions(permissions)) {
+        if (permissionsAnswered) {
+            permissionsAnswered = false;
+        } else if (!permissionHelper.checkPermissions(permissions)) {
             permissionHelper.permissionsCheck(permissionRequestCode, permissions);
         } else {
             if (prefs.getBoolean("frist")) {
@@ -133,6 +137,7 @@ public class StartActivity extends BaseActivity implements ViewPager.OnPageChang
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case permissionRequestCode: {
+                permissionsAnswered = true;
                 if (permissionHelper.verifyPermissions(grantResults)) {
                     if (prefs.getBoolean("frist")) {
                         if (prefs.getString("username").equals("") || prefs.getString("password").equals("")) {

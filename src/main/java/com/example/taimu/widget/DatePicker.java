@@ -41,12 +41,17 @@ public class DatePicker extends LinearLayout
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue)
         {
-            // Year wheel index 0 is 1900, so index 124 gives 2024.
+            // Year wheel index 0 is 1900, so index 124 gives 2024. The day is kept within the
+            // month, e.g. Feb 29 becomes Feb 28 in a non-leap year, and the day wheel offers the
+            // month's days.
+            int day = getDay();
+            calendar.set(Calendar.DATE, 1);
             calendar.set(Calendar.YEAR, newValue + 1900);
+            calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+            dayWheel.setAdapter(new NumericWheelAdapter(1, calendar.getActualMaximum(Calendar.DATE), "%02d日"));
             if (listener != null)
                 listener.onChange(getYear(), getMonth(), getDay(), getDayOfWeek());
-            // Re-sync the month and day wheels, since the lenient calendar may have rolled the
-            // date, e.g. Feb 29 to Mar 1 in a non-leap year.
+            // Re-sync the month and day wheels.
             setMonth(getMonth());
             setDay(getDay());
         }
@@ -58,8 +63,13 @@ public class DatePicker extends LinearLayout
         public void onChanged(WheelView wheel, int oldValue, int newValue)
         {
             // The index equals Calendar's zero-based month, so index 0 is January. getMonth adds
-            // the 1 back.
+            // the 1 back. The day is kept within the month, e.g. Mar 31 becomes Apr 30, and the
+            // day wheel offers the month's days.
+            int day = getDay();
+            calendar.set(Calendar.DATE, 1);
             calendar.set(Calendar.MONTH, newValue + 1 - 1);
+            calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+            dayWheel.setAdapter(new NumericWheelAdapter(1, calendar.getActualMaximum(Calendar.DATE), "%02d日"));
             if (listener != null)
                 listener.onChange(getYear(), getMonth(), getDay(), getDayOfWeek());
             setMonth(getMonth());

@@ -30,14 +30,13 @@ public abstract class MessageNotification extends BaseNotification
     @Override
     protected Notification buildNotification()
     {
-        getLayoutId();
+        int layoutId = getLayoutId();
         PendingIntent contentIntent = getContentIntent();
         String title = message.getTitle();
         String content = message.getContent();
         String packgeName = context.getPackageName();
-        // The sound is a resource of this package addressed by numeric id, so it must match the
-        // generated id of that resource.
-        String uriString = "android.resource://" + packgeName + "/2131099650";
+        // The sound is this package's raw resource notice_sound, addressed by its id.
+        String uriString = "android.resource://" + packgeName + "/" + R.raw.notice_sound;
         Uri notisysound = Uri.parse(uriString);
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
@@ -50,6 +49,13 @@ public abstract class MessageNotification extends BaseNotification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon
                 (R.mipmap.ic_launcher, 0).setAutoCancel(true).setTicker(content).setPriority(Notification.PRIORITY_MAX);
         builder.setContentTitle(title).setContentText(content).setSound(notisysound);
+        // A subclass with its own layout fills it in customizeViews.
+        if (layoutId != -1)
+        {
+            RemoteViews views = new RemoteViews(packgeName, layoutId);
+            customizeViews(views);
+            builder.setContent(views);
+        }
 
         // Without an intent, a tap only dismisses the notification.
         if (contentIntent != null)
