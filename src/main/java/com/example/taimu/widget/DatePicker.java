@@ -41,14 +41,8 @@ public class DatePicker extends LinearLayout
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue)
         {
-            // Year wheel index 0 is 1900, so index 124 gives 2024. The day is kept within the
-            // month, e.g. Feb 29 becomes Feb 28 in a non-leap year, and the day wheel offers the
-            // month's days.
-            int day = getDay();
-            calendar.set(Calendar.DATE, 1);
-            calendar.set(Calendar.YEAR, newValue + 1900);
-            calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
-            dayWheel.setAdapter(new NumericWheelAdapter(1, calendar.getActualMaximum(Calendar.DATE), "%02d日"));
+            // Year wheel index 0 is 1900, so index 124 gives 2024.
+            setKeepingDay(Calendar.YEAR, newValue + 1900);
             if (listener != null)
                 listener.onChange(getYear(), getMonth(), getDay(), getDayOfWeek());
             // Re-sync the month and day wheels.
@@ -63,13 +57,8 @@ public class DatePicker extends LinearLayout
         public void onChanged(WheelView wheel, int oldValue, int newValue)
         {
             // The index equals Calendar's zero-based month, so index 0 is January. getMonth adds
-            // the 1 back. The day is kept within the month, e.g. Mar 31 becomes Apr 30, and the
-            // day wheel offers the month's days.
-            int day = getDay();
-            calendar.set(Calendar.DATE, 1);
-            calendar.set(Calendar.MONTH, newValue + 1 - 1);
-            calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
-            dayWheel.setAdapter(new NumericWheelAdapter(1, calendar.getActualMaximum(Calendar.DATE), "%02d日"));
+            // the 1 back.
+            setKeepingDay(Calendar.MONTH, newValue + 1 - 1);
             if (listener != null)
                 listener.onChange(getYear(), getMonth(), getDay(), getDayOfWeek());
             setMonth(getMonth());
@@ -141,6 +130,19 @@ public class DatePicker extends LinearLayout
         dayWheel.setCyclic(false);
         dayWheel.addChangingListener(dayListener);
         addView(dayWheel);
+    }
+
+    /**
+     * Sets the year or month, keeping the day within the month it lands in (Mar 31 becomes Apr 30,
+     * Feb 29 becomes Feb 28 in a non-leap year), and gives the day wheel that month's days.
+     */
+    private void setKeepingDay(int field, int value)
+    {
+        int day = getDay();
+        calendar.set(Calendar.DATE, 1);
+        calendar.set(field, value);
+        calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+        dayWheel.setAdapter(new NumericWheelAdapter(1, calendar.getActualMaximum(Calendar.DATE), "%02d日"));
     }
 
     public void setOnChangeListener(OnChangeListener listener)
