@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.b.a_2;
 import com.example.taimu.R;
 import com.example.taimu.TaimuApplication;
 import com.example.taimu.mode.BaseMode;
@@ -16,6 +15,7 @@ import com.example.taimu.utils.MyCallback;
 import com.example.taimu.utils.ToastUtils;
 import com.example.taimu.view.SlideSwitchView;
 import com.google.gson.Gson;
+import com.logging.util.LogUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -96,7 +96,7 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
     private void loadCarInfo(String imei) {
         showProgress(this);
 
-        a_2.e(TaimuApplication.server + "/api/getcar?sn=" + imei);
+        LogUtils.e(TaimuApplication.server + "/api/getcar?sn=" + imei);
         RequestParams params = new RequestParams(TaimuApplication.server + "/api/getcar?token=" + userPrefs.getString("token") + "&sn=" + imei);
         x.http().get(params, new MyCallback() {
             @Override
@@ -185,12 +185,12 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
             // 开关尚未切换，提交切换后的值
             params.addBodyParameter("value", switchView.isOpened() ? "N" : "Y");
             for (KeyValue e : params.getStringParams()) {
-                a_2.e(e.key + " : " + e.getValueStr());
+                LogUtils.e(e.key + " : " + e.getValueStr());
             }
             x.http().post(params, new MyCallback() {
                 @Override
                 public void onSucces(String result) {
-                    a_2.e(result);
+                    LogUtils.e(result);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (200 == jsonObject.getInt("status")) {
@@ -209,7 +209,7 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
-                    a_2.e(ex.getMessage());
+                    LogUtils.e(ex.getMessage());
                     hideProgress();
                     ToastUtils.showMessage("设置失败");
                     switchView.setOpened(switchView.isOpened());
@@ -268,11 +268,11 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
         params.addBodyParameter("sn", car.getSn());
         params.addBodyParameter("starttime", tvStartTime.getText().toString());
         params.addBodyParameter("endtime", tvEndTime.getText().toString());
-        a_2.e(params.toString());
+        LogUtils.e(params.toString());
         x.http().post(params, new MyCallback() {
             @Override
             public void onSucces(String result) {
-                a_2.e(result);
+                LogUtils.e(result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (200 == jsonObject.getInt("status")) {
@@ -289,7 +289,7 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                a_2.e(ex.getMessage());
+                LogUtils.e(ex.getMessage());
                 hideProgress();
             }
         });
@@ -320,14 +320,14 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
         params.addBodyParameter("sn", car.getSn());
         params.addBodyParameter("key", "alertphone");
         params.addBodyParameter("value", alarmNumber);
-        a_2.e(params.toString());
+        LogUtils.e(params.toString());
         for (KeyValue e : params.getStringParams()) {
-            a_2.e(e.key + " : " + e.getValueStr());
+            LogUtils.e(e.key + " : " + e.getValueStr());
         }
         x.http().post(params, new MyCallback() {
             @Override
             public void onSucces(String result) {
-                a_2.e(result);
+                LogUtils.e(result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (200 == jsonObject.getInt("status")) {
@@ -346,7 +346,7 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                a_2.e(ex.getMessage());
+                LogUtils.e(ex.getMessage());
                 hideProgress();
             }
         });

@@ -10,12 +10,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.b.a_2;
 import com.example.taimu.R;
 import com.example.taimu.TaimuApplication;
 import com.example.taimu.utils.MyCallback;
 import com.example.taimu.utils.TimeCount;
 import com.example.taimu.utils.ToastUtils;
+import com.logging.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,8 +90,8 @@ public class ForgetPassActivity extends BaseActivity {
             if (getRightView().getText().toString().equals("完成")) {
                 resetPassword();
             } else {
-                a_2.e("手机号: " + etPhone.getText().toString());
-                a_2.e("验证: " + etPassword.getText().toString());
+                LogUtils.e("手机号: " + etPhone.getText().toString());
+                LogUtils.e("验证: " + etPassword.getText().toString());
                 if (!validateInputs()) {
                     if (etPassword.getText().toString().trim().equals(verifyCode)) {
                         phone = etPhone.getText().toString().trim();
@@ -117,7 +117,7 @@ public class ForgetPassActivity extends BaseActivity {
             x.http().post(params, new MyCallback() {
                 @Override
                 public void onSucces(String result) {
-                    a_2.e(result);
+                    LogUtils.e(result);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("status").equals("200")) {
@@ -137,8 +137,8 @@ public class ForgetPassActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
-                    a_2.e(ex.toString());
-                    a_2.e(ex.getMessage());
+                    LogUtils.e(ex.toString());
+                    LogUtils.e(ex.getMessage());
                     btnNext.setEnabled(true);
                     hideProgress();
                 }
@@ -175,11 +175,11 @@ public class ForgetPassActivity extends BaseActivity {
                 jsonObject.put("phone", phone);
                 jsonObject.put("password", etPassword.getText().toString().trim());
                 params.setBodyContent(jsonObject.toString());
-                a_2.e(params.getBodyContent());
+                LogUtils.e(params.getBodyContent());
                 x.http().post(params, new MyCallback() {
                     @Override
                     public void onSucces(String result) {
-                        a_2.e(result);
+                        LogUtils.e(result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if ("200".equals(jsonObject.getString("status"))) {

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.b.b.a_2;
 import com.example.taimu.R;
 import com.example.taimu.TaimuApplication;
 import com.example.taimu.utils.DownloadTask;
 import com.example.taimu.utils.MyCallback;
 import com.example.taimu.utils.SharePreferenceUtils;
 import com.example.taimu.utils.ToastUtils;
+import com.logging.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
         x.http().post(params, new MyCallback() {
             @Override
             public void onSucces(String result) {
-                a_2.e(result);
+                LogUtils.e(result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("status").equals("200")) {
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                a_2.e(ex.getMessage());
+                LogUtils.e(ex.getMessage());
                 ToastUtils.showMessage("登录超时");
                 btnSignIn.setEnabled(true);
                 hideProgress();
