@@ -16,7 +16,7 @@ import org.xutils.x;
 
 public class BaseActivity extends Activity {
 
-    protected SharePreferenceUtils userPrefs, preferences;
+    protected SharePreferenceUtils userPrefs;
 
     private ImageView leftView;
     private TextView rightView;
@@ -27,7 +27,6 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
         userPrefs = new SharePreferenceUtils(this);
-        preferences = new SharePreferenceUtils(this);
         ImageView back = getLeftView();
         if (back != null && !back.hasOnClickListeners()) {
             back.setOnClickListener(new View.OnClickListener() {
@@ -44,25 +43,9 @@ public class BaseActivity extends Activity {
         return leftView;
     }
 
-    public ImageView getBackView() {
-        return getLeftView();
-    }
-
-    public ImageView getLeftImage() {
-        return getLeftView();
-    }
-
     public TextView getRightView() {
         if (rightView == null) rightView = (TextView) findViewById(R.id.right_tv);
         return rightView;
-    }
-
-    public TextView getRightText() {
-        return getRightView();
-    }
-
-    public TextView getRightButton() {
-        return getRightView();
     }
 
     public void setTitle(String title) {
@@ -99,23 +82,7 @@ public class BaseActivity extends Activity {
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
 
-    public void showLoading(Context context) {
-        showProgress(context);
-    }
-
-    public void showLoading(Context context, String message) {
-        showProgress(context, message);
-    }
-
-    public void dismissLoading() {
-        hideProgress();
-    }
-
     public void broadcastAction(String action) {
         sendBroadcast(new Intent(action));
-    }
-
-    public void sendAction(String action) {
-        broadcastAction(action);
     }
 }

@@ -21,7 +21,7 @@ public class BindAlarmNumber extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("绑定报警号码");
-        getBackView().setVisibility(View.VISIBLE);
+        getLeftView().setVisibility(View.VISIBLE);
         setRightButton("完成", 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,9 +63,9 @@ public class RegisterActivity extends BaseActivity {
 
         findViewById(R.id.zcxy).setVisibility(View.VISIBLE);
 
-        getLeftImage().setVisibility(View.VISIBLE);
-        getRightText().setText("完成");
-        getRightText().setVisibility(View.VISIBLE);
+        getLeftView().setVisibility(View.VISIBLE);
+        getRightView().setText("完成");
+        getRightView().setVisibility(View.VISIBLE);
 
         setStep(step);
 
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity {
 
                 tvTitle.setText("验证手机号");
 
-                getRightText().setText("下一步");
+                getRightView().setText("下一步");
 
                 break;
 
@@ -211,8 +211,8 @@ public class RegisterActivity extends BaseActivity {
                         if (jso.getString("status").equals("200")) {
 
                             Intent intent = new Intent();
-                            preferences.setString("username", jso.getJSONArray("data").getString(0));
-                            preferences.setString("password", jso.getJSONArray("data").getString(1));
+                            userPrefs.setString("username", jso.getJSONArray("data").getString(0));
+                            userPrefs.setString("password", jso.getJSONArray("data").getString(1));
                             onBackPressed();
                             finish();
                         }

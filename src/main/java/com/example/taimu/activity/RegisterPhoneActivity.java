@@ -58,11 +58,11 @@ public class RegisterPhoneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setTitle("验证手机号");
-        getLeftImage().setImageResource(R.mipmap.ic_chevron_left_white_36dp);
-        getRightText().setText("下一步");
+        getLeftView().setImageResource(R.mipmap.ic_chevron_left_white_36dp);
+        getRightView().setText("下一步");
 
-        getLeftImage().setVisibility(View.VISIBLE);
-        getRightText().setVisibility(View.VISIBLE);
+        getLeftView().setVisibility(View.VISIBLE);
+        getRightView().setVisibility(View.VISIBLE);
 
         //设置界面
         etPhone.setVisibility(View.VISIBLE);

@@ -14,6 +14,6 @@ public class SecondActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("消息");
-        getBackView().setVisibility(View.VISIBLE);
+        getLeftView().setVisibility(View.VISIBLE);
     }
 }

@@ -243,14 +243,14 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
      */
     private void restartDevice(final DialogInterface dialog) {
 
-        showLoading(this);
+        showProgress(this);
 
         String url = TaimuApplication.server + "/api/restartDevice";
 
         RequestParams requestParams = new RequestParams(url);
         requestParams.setAsJsonContent(true);
 
-        requestParams.addBodyParameter("token", preferences.getString("token"));
+        requestParams.addBodyParameter("token", userPrefs.getString("token"));
         requestParams.addBodyParameter("sn", car.getSn());
 
         LogUtils.e(requestParams.toString());
@@ -262,11 +262,11 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
                 try {
                     JSONObject jso = new JSONObject(result);
 
-                    dismissLoading();
+                    hideProgress();
                     ToastUtils.showMessage(jso.getString("msg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    dismissLoading();
+                    hideProgress();
                 }
 
                 dialog.dismiss();
@@ -277,7 +277,7 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
                 super.onError(ex, isOnCallback);
                 ToastUtils.showMessage("连接服务器失败！");
 
-                dismissLoading();
+                hideProgress();
                 dialog.dismiss();
             }
         });
@@ -291,9 +291,9 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
      */
     private void deleteNotice(String sn) {
         String url = TaimuApplication.server + "/api/getnotice?token=" +
-                preferences.getString("token") + "&sn=" + sn + "&p=delete";
+                userPrefs.getString("token") + "&sn=" + sn + "&p=delete";
 
-        showLoading(this);
+        showProgress(this);
 
         RequestParams requestParams = new RequestParams(url);
         x.http().get(requestParams, new MyCallback() {
@@ -302,7 +302,7 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
                 BaseMode mode = BaseMode.init(result);
 
                 ToastUtils.showMessage(mode.getMsg());
-                dismissLoading();
+                hideProgress();
 
                 if (mode.isOk()) {
                     finish();
@@ -313,7 +313,7 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 LogUtils.e(ex.getMessage());
-                dismissLoading();
+                hideProgress();
             }
         });
     }
@@ -326,7 +326,7 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
         RequestParams requestParams = new RequestParams(TaimuApplication.server + "/api/setCarInfo");
         requestParams.setAsJsonContent(true);
 
-        requestParams.addBodyParameter("token", preferences.getString("token"));
+        requestParams.addBodyParameter("token", userPrefs.getString("token"));
         requestParams.addBodyParameter("sn", car.getSn());
         requestParams.addBodyParameter("key", "power");
         requestParams.addBodyParameter("value", switchPower.isOpened() ? "N" : "Y");
@@ -361,14 +361,14 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
 
-                dismissLoading();
+                hideProgress();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 LogUtils.e(ex.getMessage());
-                dismissLoading();
+                hideProgress();
             }
         });
 
@@ -381,10 +381,10 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
     private void deleteCar(final DialogInterface dialog) {
         assert car != null;
 
-        showLoading(this, "删除设备");
+        showProgress(this, "删除设备");
 
         String url = TaimuApplication.server + "/api/deletecar?token=" +
-                preferences.getString("token") + "&sn=" + car.getSn();
+                userPrefs.getString("token") + "&sn=" + car.getSn();
 
         RequestParams requestParams = new RequestParams(url);
 
@@ -402,18 +402,18 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                dismissLoading();
+                                hideProgress();
                                 ivBack.performClick();
                             }
                         }, 1000);
 
-                        sendAction("com.example.taimu.DeleteCar");
+                        broadcastAction("com.example.taimu.DeleteCar");
                     } else {
-                        dismissLoading();
+                        hideProgress();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    dismissLoading();
+                    hideProgress();
                 }
 
                 dialog.dismiss();
@@ -422,7 +422,7 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                dismissLoading();
+                hideProgress();
                 ToastUtils.showMessage("连接服务器失败！");
                 dialog.dismiss();
             }

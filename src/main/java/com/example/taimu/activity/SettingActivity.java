@@ -32,7 +32,7 @@ public class SettingActivity extends BaseActivity implements SlideSwitchView.OnS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("系统设置");
-        getBackView().setVisibility(View.VISIBLE);
+        getLeftView().setVisibility(View.VISIBLE);
         prefs = new SharePreferenceUtils(this);
 
         notifySwitch.setOnStateChangedListener(this);

@@ -104,9 +104,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
         super.onResume();
         mapView.onResume();
         if (player.isPlay()) {
-            getRightButton().setText("暂停");
+            getRightView().setText("暂停");
         } else {
-            getRightButton().setText("播放");
+            getRightView().setText("播放");
         }
     }
 
@@ -147,7 +147,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             LogPrinter.e("暂停");
             player.pause();
-            getRightButton().setText("播放");
+            getRightView().setText("播放");
         }
     }
 
@@ -177,13 +177,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onPlayPosition(LatLng former, LatLng location) {
-        getRightButton().setText("暂停");
+        getRightView().setText("暂停");
         searchAddress(former.latitude, former.longitude);
     }
 
     @Override
     public void onPlayed() {
         LogPrinter.e("播放完成");
-        getRightButton().setText("播放");
+        getRightView().setText("播放");
     }
 }

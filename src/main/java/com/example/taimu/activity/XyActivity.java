@@ -14,6 +14,6 @@ public class XyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("用户协议");
-        getBackView().setVisibility(View.VISIBLE);
+        getLeftView().setVisibility(View.VISIBLE);
     }
 }
