@@ -73,7 +73,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
 
-    @Event({2131493048, 2131492978, 2131493003})
+    @Event({R.id.zcxy, R.id.button1, R.id.right_tv})
     private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.right_tv:

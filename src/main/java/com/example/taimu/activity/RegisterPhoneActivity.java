@@ -88,7 +88,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 
     }
 
-    @Event({2131493048, 2131492978, 2131493003})
+    @Event({R.id.zcxy, R.id.button1, R.id.right_tv})
     private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.button1:
@@ -140,7 +140,7 @@ public class RegisterPhoneActivity extends BaseActivity {
                     JSONObject jso = new JSONObject(result);
                     if (jso.getString("status").equals("200")){
                         verifyCode = jso.getString("data");
-                        new TimeCount((long) (30 * 1e3), (long) 1e3, btnGetCode).start();
+                        new TimeCount(30000, 1000, btnGetCode).start();
                     } else {
                         btnGetCode.setEnabled(true);
                     }

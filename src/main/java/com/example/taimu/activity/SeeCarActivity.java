@@ -123,7 +123,7 @@ public class SeeCarActivity extends BaseActivity implements View.OnClickListener
                     builder.setMessageVisibility(View.GONE);
                 }
 
-                builder.setInputVisibility(0);
+                builder.setInputVisibility(View.VISIBLE);
 
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override

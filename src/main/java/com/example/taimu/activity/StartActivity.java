@@ -102,7 +102,7 @@ public class StartActivity extends BaseActivity implements ViewPager.OnPageChang
 
     private View createIndexDot() {
         ImageView imageView = new ImageView(this);
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(-2, DisplayUtils.dpToPx(8.0F, getResources())));
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(8.0F, getResources())));
         imageView.setImageResource(R.drawable.index_white);
         return imageView;
     }

@@ -38,7 +38,7 @@ public abstract class BaseNotification
      */
     public void show()
     {
-        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = buildNotification();
         if (notification != null)
         {

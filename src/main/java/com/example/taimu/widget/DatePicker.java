@@ -58,7 +58,7 @@ public class DatePicker extends LinearLayout
         {
             // The index equals Calendar's zero-based month, so index 0 is January. getMonth adds
             // the 1 back.
-            setKeepingDay(Calendar.MONTH, newValue + 1 - 1);
+            setKeepingDay(Calendar.MONTH, newValue);
             if (listener != null)
                 listener.onChange(getYear(), getMonth(), getDay(), getDayOfWeek());
             setMonth(getMonth());
