@@ -48,8 +48,6 @@ public class RegisterActivity extends BaseActivity {
 
     private int step = 1;
 
-    private String pendingText = "";
-
     private String username;
     private String password;
     private String phone;
@@ -210,7 +208,6 @@ public class RegisterActivity extends BaseActivity {
                         JSONObject jso = new JSONObject(result);
                         if (jso.getString("status").equals("200")) {
 
-                            Intent intent = new Intent();
                             userPrefs.setString("username", jso.getJSONArray("data").getString(0));
                             userPrefs.setString("password", jso.getJSONArray("data").getString(1));
                             onBackPressed();

@@ -50,8 +50,6 @@ public class RegisterPhoneActivity extends BaseActivity {
 
     private String verifyCode = "";
 
-    private String pendingText = "";
-
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

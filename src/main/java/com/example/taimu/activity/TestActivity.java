@@ -160,8 +160,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
         if (rCode == 0) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
-                String taddress = result.getRegeocodeAddress().getFormatAddress();
-                LogPrinter.e(taddress);
+                String address = result.getRegeocodeAddress().getFormatAddress();
+                LogPrinter.e(address);
             } else {
                 LogPrinter.e("无地址信息");
 

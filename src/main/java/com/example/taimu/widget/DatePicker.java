@@ -8,6 +8,8 @@ import com.example.taimu.view.NumericWheelAdapter;
 import com.example.taimu.view.OnWheelChangedListener;
 import com.example.taimu.view.WheelView;
 
+import org.xutils.common.util.DensityUtil;
+
 import java.util.Calendar;
 
 /**
@@ -95,14 +97,13 @@ public class DatePicker extends LinearLayout
     private void init(Context context)
     {
         yearWheel = new WheelView(context);
-        int mYearNumColumns = 5;//列数
+        int yearNumColumns = 5;//列数
         int horizontalSpacing = 30;//展示间隔
         // Worked example: if getScreenWidth() returns 1080, the column width is (1080 - 20) / 5 = 212, and the
         // month wheel gets 212 - 30 = 182.
-        int columnWidth = (org.xutils.common.util.DensityUtil.getScreenWidth() - 20) / mYearNumColumns;
-        LinearLayout.LayoutParams layoutParams = new LayoutParams((org.xutils.common.util.DensityUtil.getScreenWidth() - 20) / mYearNumColumns
-                , LayoutParams.WRAP_CONTENT);
-        yearWheel.setLayoutParams(layoutParams);
+        int columnWidth = (DensityUtil.getScreenWidth() - 20) / yearNumColumns;
+        LinearLayout.LayoutParams yearLayoutParams = new LayoutParams(columnWidth, LayoutParams.WRAP_CONTENT);
+        yearWheel.setLayoutParams(yearLayoutParams);
         // 201 entries, indices 0..200 for years 1900..2100. setYear relies on this offset.
         yearWheel.setAdapter(new NumericWheelAdapter(1900, 2100, "%02d年"));
         yearWheel.setVisibleItems(5);
@@ -112,9 +113,9 @@ public class DatePicker extends LinearLayout
 
 
         monthWheel = new WheelView(context);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(columnWidth - horizontalSpacing
+        LinearLayout.LayoutParams monthLayoutParams = new LinearLayout.LayoutParams(columnWidth - horizontalSpacing
                 , LayoutParams.WRAP_CONTENT);
-        monthWheel.setLayoutParams(layoutParams1);
+        monthWheel.setLayoutParams(monthLayoutParams);
         monthWheel.setAdapter(new NumericWheelAdapter(1, 12, "%02d月"));
         monthWheel.setVisibleItems(5);
         monthWheel.setCyclic(false);
@@ -123,8 +124,8 @@ public class DatePicker extends LinearLayout
 
 
         dayWheel = new WheelView(context);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        dayWheel.setLayoutParams(layoutParams3);
+        LinearLayout.LayoutParams dayLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        dayWheel.setLayoutParams(dayLayoutParams);
         dayWheel.setAdapter(new NumericWheelAdapter(1, calendar.getActualMaximum(Calendar.DATE), "%02d日"));
         dayWheel.setVisibleItems(5);
         dayWheel.setCyclic(false);

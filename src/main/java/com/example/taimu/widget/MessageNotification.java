@@ -34,10 +34,10 @@ public abstract class MessageNotification extends BaseNotification
         PendingIntent contentIntent = getContentIntent();
         String title = message.getTitle();
         String content = message.getContent();
-        String packgeName = context.getPackageName();
+        String packageName = context.getPackageName();
         // The sound is this package's raw resource notice_sound, addressed by its id.
-        String uriString = "android.resource://" + packgeName + "/" + R.raw.notice_sound;
-        Uri notisysound = Uri.parse(uriString);
+        String uriString = "android.resource://" + packageName + "/" + R.raw.notice_sound;
+        Uri soundUri = Uri.parse(uriString);
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
         // Side effect: every build raises the notification stream to its maximum volume. Flag 0
@@ -45,14 +45,13 @@ public abstract class MessageNotification extends BaseNotification
         audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, max, 0);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.setBigContentTitle("详情");
-        Notification notification = null;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon
                 (R.mipmap.ic_launcher, 0).setAutoCancel(true).setTicker(content).setPriority(Notification.PRIORITY_MAX);
-        builder.setContentTitle(title).setContentText(content).setSound(notisysound);
+        builder.setContentTitle(title).setContentText(content).setSound(soundUri);
         // A subclass with its own layout fills it in customizeViews.
         if (layoutId != -1)
         {
-            RemoteViews views = new RemoteViews(packgeName, layoutId);
+            RemoteViews views = new RemoteViews(packageName, layoutId);
             customizeViews(views);
             builder.setContent(views);
         }
@@ -62,7 +61,7 @@ public abstract class MessageNotification extends BaseNotification
         {
             builder.setContentIntent(contentIntent);
         }
-        notification = builder.build();
+        Notification notification = builder.build();
 
         // This hook runs after build, so subclasses change the finished object.
         customizeNotification(notification);

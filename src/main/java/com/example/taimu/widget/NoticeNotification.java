@@ -14,23 +14,21 @@ import com.example.taimu.mode.Message;
  */
 public class NoticeNotification extends MessageNotification
 {
-    private Context context2;
     public NoticeNotification(Context context, Message message)
     {
         super(context, message);
-        this.context2 = context;
     }
 
     @Override
     protected PendingIntent getContentIntent()
     {
 
-        Intent intent = new Intent(context2, SecondActivity.class);
+        Intent intent = new Intent(context, SecondActivity.class);
         // This boolean extra lets SecondActivity recognise a launch from this notification.
         intent.putExtra("notification_extra_tag",true);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent for this
         // intent on each build. Only the newest notification's tap stays valid.
-        return PendingIntent.getActivity(context2, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override
