@@ -28,21 +28,21 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView(value = R.layout.activity_edit_fortification)
+@ContentView(R.layout.activity_edit_fortification)
 public class EditFortificationActivity extends BaseActivity implements DialogInterface.OnDismissListener, View.OnClickListener, SlideSwitchView.OnStateChangedListener {
 
 
-    @ViewInject(value = R.id.start_time1)
+    @ViewInject(R.id.start_time1)
     private TextView tvStartTime;
-    @ViewInject(value = R.id.alerphone)
+    @ViewInject(R.id.alerphone)
     private TextView tvAlertPhone;
-    @ViewInject(value = R.id.end_time1)
+    @ViewInject(R.id.end_time1)
     private TextView tvEndTime;
-    @ViewInject(value = R.id.shefang)
+    @ViewInject(R.id.shefang)
     private SlideSwitchView switchAutoAlert;
-    @ViewInject(value = R.id.zhendong)
+    @ViewInject(R.id.zhendong)
     private SlideSwitchView switchShock;
-    @ViewInject(value = R.id.jianxian)
+    @ViewInject(R.id.jianxian)
     private SlideSwitchView switchCutLine;
 
 

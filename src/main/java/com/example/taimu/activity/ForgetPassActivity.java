@@ -26,20 +26,20 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView(value = R.layout.activity_forget_pass)
+@ContentView(R.layout.activity_forget_pass)
 public class ForgetPassActivity extends BaseActivity {
 
-    @ViewInject(value = R.id.username)
+    @ViewInject(R.id.username)
     private EditText etPhone;
-    @ViewInject(value = R.id.password)
+    @ViewInject(R.id.password)
     private EditText etPassword;
-    @ViewInject(value = R.id.password_repeat)
+    @ViewInject(R.id.password_repeat)
     private EditText etPasswordRepeat;
-    @ViewInject(value = R.id.title)
+    @ViewInject(R.id.title)
     private TextView tvTitle;
-    @ViewInject(value = R.id.tjsbsm)
+    @ViewInject(R.id.tjsbsm)
     private TextView tvTip;
-    @ViewInject(value = R.id.button1)
+    @ViewInject(R.id.button1)
     private Button btnNext;
 
 
@@ -76,7 +76,7 @@ public class ForgetPassActivity extends BaseActivity {
         tvTip.setVisibility(View.GONE);
     }
 
-    @Event(value = {R.id.right_tv, R.id.button1})
+    @Event({R.id.right_tv, R.id.button1})
     private void onViewClick(View view) {
         if (view.getId() == R.id.button1) {
             if (!etPhone.getText().toString().trim().equals("")) {

@@ -23,14 +23,14 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView(value = R.layout.activity_login)
+@ContentView(R.layout.activity_login)
 public class LoginActivity extends BaseActivity {
 
-    @ViewInject(value = R.id.name)
+    @ViewInject(R.id.name)
     private EditText etName;
-    @ViewInject(value = R.id.pass)
+    @ViewInject(R.id.pass)
     private EditText etPassword;
-    @ViewInject(value = R.id.sign_in_button)
+    @ViewInject(R.id.sign_in_button)
     private Button btnSignIn;
 
     public SharePreferenceUtils configPrefs = null;
@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
         configPrefs = new SharePreferenceUtils(this, "CONFIG");
     }
 
-    @Event(value = {R.id.sign_in_button, R.id.tv_register, R.id.tv_forget_password})
+    @Event({R.id.sign_in_button, R.id.tv_register, R.id.tv_forget_password})
     private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.sign_in_button:

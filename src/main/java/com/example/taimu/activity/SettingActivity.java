@@ -16,14 +16,14 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView(value = R.layout.setting_activity)
+@ContentView(R.layout.setting_activity)
 public class SettingActivity extends BaseActivity implements SlideSwitchView.OnStateChangedListener {
 
-    @ViewInject(value = R.id.shengyin)
+    @ViewInject(R.id.shengyin)
     private SlideSwitchView soundSwitch;
-    @ViewInject(value = R.id.zhendong)
+    @ViewInject(R.id.zhendong)
     private SlideSwitchView vibrateSwitch;
-    @ViewInject(value = R.id.tongzhi)
+    @ViewInject(R.id.tongzhi)
     private SlideSwitchView notifySwitch;
 
     private SharePreferenceUtils prefs;
@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity implements SlideSwitchView.OnS
         soundSwitch.setOpened(prefs.getBoolean("shengyin"));
     }
 
-    @Event(value = {R.id.quit})
+    @Event(R.id.quit)
     private void onQuitClick(View v) {
         quitAccount();
     }

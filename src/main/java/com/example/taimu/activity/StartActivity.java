@@ -35,7 +35,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView(value = R.layout.activity_start)
+@ContentView(R.layout.activity_start)
 public class StartActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private static final int permissionRequestCode = 12;
     private static final String[] permissions = {
@@ -47,9 +47,9 @@ public class StartActivity extends BaseActivity implements ViewPager.OnPageChang
 
     public SharePreferenceUtils prefs = null;
 
-    @ViewInject(value = R.id.viewpager)
+    @ViewInject(R.id.viewpager)
     private ViewPager viewPager;
-    @ViewInject(value = R.id.index_layout)
+    @ViewInject(R.id.index_layout)
     private LinearLayout indexLayout;
     private int[] guideImages;
     private EdgeEffectCompat leftEdge;

@@ -30,13 +30,13 @@ import org.json.JSONObject;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView(value = R.layout.activity_test)
+@ContentView(R.layout.activity_test)
 public class TestActivity extends BaseActivity implements View.OnClickListener, GeocodeSearch.OnGeocodeSearchListener, TrajectoryUtils.PlayPositionListener {
 
     private AMap aMap;
     private TrajectoryUtils player;
 
-    @ViewInject(value = R.id.map)
+    @ViewInject(R.id.map)
     private MapView mapView;
     private List<LatLng> points = new ArrayList<>();
     private GeocodeSearch geocodeSearch;
