@@ -223,7 +223,7 @@ public class EditFortificationActivity extends BaseActivity implements DialogInt
         switchView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                switchView.updateState(!switchView.isOpened());
+                switchView.setOpened(!switchView.isOpened());
                 hideProgress();
                 switch (switchView.getId()) {
                     case R.id.zhendong: {

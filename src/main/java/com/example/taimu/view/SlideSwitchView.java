@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * An on/off switch. A tap only asks the listener; the state changes through setOpened/updateState.
+ * An on/off switch. A tap only asks the listener; the state changes through setOpened.
  */
 public class SlideSwitchView extends View
 {
@@ -51,11 +51,6 @@ public class SlideSwitchView extends View
     {
         this.opened = opened;
         invalidate();
-    }
-
-    public void updateState(boolean opened)
-    {
-        setOpened(opened);
     }
 
     @Override
